@@ -1,0 +1,4 @@
+package com.jaldevex.app;
+
+public class AaActivity {
+}
