@@ -554,6 +554,7 @@ public class OfflineActivity extends Activity
    protected void onDestroy()
    {
       super.onDestroy();
+      isRun = false;
       // Pairs with the registrations in init. They stay active until here, so replies and send
       // results keep reaching this activity.
       unregisterReceiver(sendMessageBroadCastReceiver);
@@ -578,6 +579,7 @@ public class OfflineActivity extends Activity
       iv_contor = (Button) findViewById(R.id.iv_contor);
       iv_contor.setOnClickListener(onClickListener);
       iv_un_contor = (Button) findViewById(R.id.iv_un_contor);
+      iv_un_contor.setOnClickListener(onClickListener);
       
       bt_contor_location = (Button) findViewById(R.id.bt_contor_location);
       bt_contor_location.setOnClickListener(onClickListener);
@@ -595,6 +597,31 @@ public class OfflineActivity extends Activity
       getContentResolver().registerContentObserver(Uri.parse("content://sms/"), true, content);
       
       GetUserLocation();
+      new Thread(new MainThread()).start();
+   }
+   
+   boolean isRun = true;
+   
+   /** 每秒发送一次超时消息，驱动指令的倒计时 */
+   class MainThread extends Thread
+   {
+      @Override
+      public void run()
+      {
+         super.run();
+         while (isRun)
+         {
+            try
+            {
+               Thread.sleep(1000);
+               handler.sendEmptyMessage(SMS_OUTTIME);
+            }
+            catch (InterruptedException e)
+            {
+               e.printStackTrace();
+            }
+         }
+      }
    }
    
    /**
@@ -684,7 +711,7 @@ public class OfflineActivity extends Activity
    }
    
    /** 判断是否为一诊设备 */
-   private boolean isATerminal(String mdt_name)
+   static boolean isATerminal(String mdt_name)
    {
       boolean isaterminal;
       // True when no name is given or the name starts with W11.

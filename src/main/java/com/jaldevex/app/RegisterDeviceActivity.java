@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.jaldevex.BaseClass.GetSystem;
 import com.jaldevex.BaseClass.NetThread;
+import com.jaldevex.Parameter.Config;
 
 import org.json.JSONObject;
 
@@ -87,7 +88,7 @@ public class RegisterDeviceActivity extends Activity {
 		} else if (pwd.equals("")) {
 			Toast.makeText(this, "设备密码不能为空", Toast.LENGTH_SHORT).show();
 		} else {
-			String url = "http://203.0.113.10/device_stat/serial/" + serial
+			String url = Config.deviceUrl + "device_stat/serial/" + serial
 					+ "?auth_code=YOUR_AUTH_CODE";
 			new Thread(new NetThread.GetDataThread(handler, url, next)).start();
 		}
@@ -145,7 +146,7 @@ public class RegisterDeviceActivity extends Activity {
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (!hasFocus) {
 					Log.d(TAG, "失去焦点");
-					String url = "http://203.0.113.10/device_stat/serial/"
+					String url = Config.deviceUrl + "device_stat/serial/"
 							+ et_serial.getText().toString().trim()
 							+ "?auth_code=YOUR_AUTH_CODE";
 					new Thread(new NetThread.GetDataThread(handler, url, serial)).start();
@@ -162,7 +163,7 @@ public class RegisterDeviceActivity extends Activity {
 			String result = data.getStringExtra("result");
 			et_serial.setText(result);
 
-			String url = "http://203.0.113.10/device_stat/serial/"
+			String url = Config.deviceUrl + "device_stat/serial/"
 					+ et_serial.getText().toString().trim()
 					+ "?auth_code=YOUR_AUTH_CODE";
 			new Thread(new NetThread.GetDataThread(handler, url, serial)).start();
