@@ -10,15 +10,16 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.jaldevex.Parameter.Config;
+import com.jaldevex.sql.DBHelper;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -109,11 +110,23 @@ public abstract class AppTest {
 	static MainActivity loginToMain() {
 		RuntimeEnvironment.getApplication().getSharedPreferences(Config.sharedPreferencesName, 0).edit()
 				.putBoolean("isBangDingMac", true).commit();
+		return next(login(PASSWORD), MainActivity.class);
+	}
+
+	/** Opens the launcher and logs in as the seeded user with this password. */
+	static LoginActivity login(String password) {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		type(login, R.id.et_account, ACCOUNT);
-		type(login, R.id.et_password, PASSWORD);
+		type(login, R.id.et_password, password);
 		click(login, R.id.bt_login);
-		return next(login, MainActivity.class);
+		return login;
+	}
+
+	/** Opens the offline control screen from MainActivity's entry, once the cars are stored. */
+	static OfflineActivity openControl(MainActivity main) {
+		await(() -> DatabaseUtils.queryNumEntries(new DBHelper(main).getReadableDatabase(), "wise_unicom_zwc") == 2);
+		click(main, R.id.iv_control);
+		return next(main, OfflineActivity.class);
 	}
 
 	/** A new unread SMS in the inbox, as the phone's SMS app stores it. */
@@ -127,15 +140,19 @@ public abstract class AppTest {
 	}
 
 	/** The stand-in's answer to a request made outside the app. */
-	String call(String method, String path, String form) throws Exception {
-		HttpURLConnection connection = (HttpURLConnection) new URL(Config.URL + path).openConnection();
-		connection.setRequestMethod(method);
-		if (form != null) {
-			connection.setDoOutput(true);
-			connection.getOutputStream().write(form.getBytes("UTF-8"));
-		}
-		try (InputStream in = connection.getInputStream()) {
-			return new String(in.readAllBytes(), "UTF-8");
+	static String call(String method, String path, String form) {
+		try {
+			HttpURLConnection connection = (HttpURLConnection) new URL(Config.URL + path).openConnection();
+			connection.setRequestMethod(method);
+			if (form != null) {
+				connection.setDoOutput(true);
+				connection.getOutputStream().write(form.getBytes("UTF-8"));
+			}
+			try (InputStream in = connection.getInputStream()) {
+				return new String(in.readAllBytes(), "UTF-8");
+			}
+		} catch (Exception e) {
+			throw new RuntimeException(e);
 		}
 	}
 

@@ -16,11 +16,7 @@ public class LoginTest extends AppTest {
 
 	@Test
 	public void firstLoginSetsTheSessionAndOpensTheBindScreen() {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		type(login, R.id.et_account, ACCOUNT);
-		type(login, R.id.et_password, PASSWORD);
-		click(login, R.id.bt_login);
-		BindPhoneActivity bind = next(login, BindPhoneActivity.class);
+		BindPhoneActivity bind = next(login(PASSWORD), BindPhoneActivity.class);
 		assertEquals(Config.BindPhone, bind.what);
 		assertEquals(ACCOUNT, Config.account);
 		assertEquals("1001", Config.cust_id);
@@ -35,7 +31,7 @@ public class LoginTest extends AppTest {
 		assertEquals(MainActivity.class, loginToMain().getClass());
 
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		assertEquals(ACCOUNT, ((android.widget.TextView) login.findViewById(R.id.et_account)).getText().toString());
+		assertEquals(ACCOUNT, login.et_account.getText().toString());
 		type(login, R.id.et_password, "wrong");
 		click(login, R.id.bt_login);
 		awaitToast(string(R.string.login_error));
@@ -43,7 +39,7 @@ public class LoginTest extends AppTest {
 	}
 
 	@Test
-	public void autoLoginUsesTheSavedAccountAndTheBoundMac() throws Exception {
+	public void autoLoginUsesTheSavedAccountAndTheBoundMac() {
 		call("PUT", "mac", "user_name=" + ACCOUNT + "&mac=aa:bb:cc:dd:ee:ff");
 		SharedPreferences preferences = RuntimeEnvironment.getApplication()
 				.getSharedPreferences(Config.sharedPreferencesName, 0);
