@@ -15,7 +15,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.jaldevex.BaseClass.NetThread;
 import com.jaldevex.Parameter.Config;
+
+import org.json.JSONObject;
 
 public class DeviceCaptchaActivity extends Activity {
 	Button bt_captcha;
@@ -24,6 +27,7 @@ public class DeviceCaptchaActivity extends Activity {
 	String Phone, valid_code, pwd;
 	SmsContent content;
 	private static final int Countdown = 1;
+	private static final int GetPhone = 2;
 	/** 短信验证码 */
 	EditText et_captcha;
 	TextView tv_phone;
@@ -95,6 +99,10 @@ public class DeviceCaptchaActivity extends Activity {
 							.show();
 				}
 				break;
+			case R.id.bt_captcha:// 重新获取验证码
+				String url = Config.URL + "valid_code?mobile=" + Phone + "&type=0";
+				new Thread(new NetThread.GetDataThread(handler, url, GetPhone)).start();
+				break;
 			}
 
 		}
@@ -122,6 +130,21 @@ public class DeviceCaptchaActivity extends Activity {
 				} else {// 显示倒计时时间
 					bt_captcha.setText("获取验证码" + "(" + msg.arg1 + ")");
 				}
+				break;
+			case GetPhone:
+				try {
+					JSONObject jsonObject = new JSONObject(msg.obj.toString());
+					if (jsonObject.getInt("status_code") == 0) {
+						valid_code = jsonObject.getString("valid_code");
+						bt_captcha.setEnabled(false);
+						new Thread(new MainThread()).start();
+						break;
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				Toast.makeText(DeviceCaptchaActivity.this, "号码提交失败,请重试", 0)
+						.show();
 				break;
 			}
 

@@ -32,11 +32,14 @@ public class RegisterDeviceTest extends AppTest {
 		await(() -> note.equals(register.tv_serial_note.getText().toString()));
 	}
 
-	@Test
-	public void registersATerminalFromTheLoginLinkBySms() {
+	/** From the login screen's 注册设备 link to the code screen, for a new terminal and the seeded user's phone. */
+	static RegisterDeviceActivity openRegister() {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		click(login, R.id.bt_register_device);
-		RegisterDeviceActivity register = next(login, RegisterDeviceActivity.class);
+		return next(login, RegisterDeviceActivity.class);
+	}
+
+	static DeviceCaptchaActivity openCodeScreen(RegisterDeviceActivity register) {
 		type(register, R.id.et_serial, "860000000000001");
 		type(register, R.id.et_pwd, "1234");
 		click(register, R.id.bt_next);
@@ -45,10 +48,20 @@ public class RegisterDeviceTest extends AppTest {
 		type(phone, R.id.et_phone, ACCOUNT);
 		click(phone, R.id.bt_next);
 		press(AlertDialog.BUTTON_POSITIVE);
-		DeviceCaptchaActivity captcha = next(phone, DeviceCaptchaActivity.class);
+		return next(phone, DeviceCaptchaActivity.class);
+	}
+
+	/** The code arrives in the gateway's SMS and opens the SIM screen. */
+	static DeviceSimActivity enterCode(DeviceCaptchaActivity captcha) {
 		receiveSms(Config.Gateway, "【服务】短信验证码" + captcha.valid_code + "，30分钟内有效");
 		click(captcha, R.id.bt_next);
-		DeviceSimActivity sim = next(captcha, DeviceSimActivity.class);
+		return next(captcha, DeviceSimActivity.class);
+	}
+
+	@Test
+	public void registersATerminalFromTheLoginLinkBySms() {
+		RegisterDeviceActivity register = openRegister();
+		DeviceSimActivity sim = enterCode(openCodeScreen(register));
 		type(sim, R.id.et_sim, "13912345678");
 		click(sim, R.id.bt_next);
 
@@ -56,6 +69,18 @@ public class RegisterDeviceTest extends AppTest {
 		assertEquals("13912345678", sms.getDestinationAddress());
 		assertEquals("ZC1234," + ACCOUNT + ",13912345678", sms.getText());
 		assertTrue(register.isFinishing());
+	}
+
+	@Test
+	public void resendsTheCodeWhenTheCountdownEnds() {
+		DeviceCaptchaActivity captcha = openCodeScreen(openRegister());
+		captcha.time = 0;
+		await(() -> captcha.bt_captcha.isEnabled());
+		assertEquals("获取验证码", captcha.bt_captcha.getText().toString());
+		click(captcha, R.id.bt_captcha);
+		await(() -> !captcha.bt_captcha.isEnabled());
+		await(() -> captcha.bt_captcha.getText().toString().startsWith("获取验证码("));
+		enterCode(captcha);
 	}
 
 	@Test
