@@ -157,7 +157,6 @@ public class BindPhoneActivity extends Activity {
 			if (jsonObject.getString("status_code").equals("0")) {
 				Intent intent = new Intent(this, BindVerficationActivity.class);
 				intent.putExtra("phone", phone);
-				intent.putExtra("valid_code", jsonObject.getString("valid_code"));
 				intent.putExtra("what", what);
 				intent.putExtra("Type", Type);
 				startActivity(intent);

@@ -37,6 +37,7 @@ public class BindVerficationActivity extends Activity {
 	private static final int Countdown = 1;
 	private static final int update_mac = 2;
 	private static final int GetPhone = 3;
+	private static final int Verify = 4;
 
 	int time = 30;
 	int what;
@@ -46,7 +47,7 @@ public class BindVerficationActivity extends Activity {
 
 	SmsContent content;
 
-	String phone, valid_code, Type;
+	String phone, Type;
 	String Adress;
 
 	ProgressDialog Dialog = null;
@@ -55,24 +56,16 @@ public class BindVerficationActivity extends Activity {
 
 		@Override
 		public void onClick(View v) {
-			Intent intent;
 			switch (v.getId()) {
 			case R.id.bt_verification_ok:
 				String Verfication = et_bind_verification.getText().toString()
 						.trim();
-				if (!Verfication.equals(valid_code)) {
-					Toast.makeText(getApplicationContext(), "验证码不正确,请重新输入",
-							Toast.LENGTH_SHORT).show();
-				} else {
-					if (what == Config.ResetPhone) {
-						intent = new Intent(BindVerficationActivity.this,
-								ResetPwdActivity.class);
-						intent.putExtra("phone", phone);
-						startActivity(intent);
-					} else {
-						BindPhoneVerfication();
-					}
-				}
+				// the server checks the code that it sent to the phone
+				List<NameValuePair> params = new ArrayList<NameValuePair>();
+				params.add(new BasicNameValuePair("mobile", phone));
+				params.add(new BasicNameValuePair("valid_code", Verfication));
+				new Thread(new NetThread.postDataThread(handler, Config.URL
+						+ "valid_code/verify", params, Verify)).start();
 				break;
 
 			case R.id.bt_verification_back:
@@ -203,7 +196,6 @@ public class BindVerficationActivity extends Activity {
 					JSONObject jsonObject = new JSONObject(msg.obj.toString());
 
 					if (jsonObject.getString("status_code").equals("0")) {
-						valid_code = jsonObject.getString("valid_code");
 						bt_verification_sms_time.setEnabled(false);
 						new Thread(new MainThread()).start();
 					} else {
@@ -217,6 +209,26 @@ public class BindVerficationActivity extends Activity {
 							Toast.LENGTH_SHORT).show();
 				}
 
+				break;
+
+			case Verify:
+				try {
+					if (new JSONObject(msg.obj.toString()).getString("status_code").equals("0")) {
+						if (what == Config.ResetPhone) {
+							Intent intent = new Intent(BindVerficationActivity.this,
+									ResetPwdActivity.class);
+							intent.putExtra("phone", phone);
+							startActivity(intent);
+						} else {
+							BindPhoneVerfication();
+						}
+						break;
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				Toast.makeText(getApplicationContext(), "验证码不正确,请重新输入",
+						Toast.LENGTH_SHORT).show();
 				break;
 
 			}
@@ -247,7 +259,6 @@ public class BindVerficationActivity extends Activity {
 		
 		Intent intent = getIntent();
 		phone = intent.getStringExtra("phone");
-		valid_code = intent.getStringExtra("valid_code");
 		Type = intent.getStringExtra("Type");
 		what = intent.getIntExtra("what", Config.BindPhone);
 		tv_verification_phone.setText(phone);
@@ -288,6 +299,9 @@ public class BindVerficationActivity extends Activity {
 		try {
 			int INDEX = 0;
 			INDEX = result.indexOf("短信验证码");
+			if (INDEX < 0) {
+				return;
+			}
 			for (int i = INDEX; i < result.length(); i++) {
 				if (Character.isDigit(result.charAt(i))) {
 					INDEX = i;

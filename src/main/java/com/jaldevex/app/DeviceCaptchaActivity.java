@@ -18,16 +18,22 @@ import android.widget.Toast;
 import com.jaldevex.BaseClass.NetThread;
 import com.jaldevex.Parameter.Config;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
 public class DeviceCaptchaActivity extends Activity {
 	Button bt_captcha;
 	private static final String TAG = "DeviceCaptchaActivity";
 	
-	String Phone, valid_code, pwd;
+	String Phone, pwd;
 	SmsContent content;
 	private static final int Countdown = 1;
 	private static final int GetPhone = 2;
+	private static final int Verify = 3;
 	/** 短信验证码 */
 	EditText et_captcha;
 	TextView tv_phone;
@@ -39,8 +45,7 @@ public class DeviceCaptchaActivity extends Activity {
 		MyApplication.getInstance().addBindActivity(this);
 		setContentView(R.layout.activity_device_captcha);
 		init();
-		Intent intent = getIntent();// 获取传入的验证码和手机号码
-		valid_code = intent.getStringExtra("valid_code");
+		Intent intent = getIntent();// 获取传入的手机号码
 		Phone = intent.getStringExtra("Phone");
 		pwd = intent.getStringExtra("pwd");
 
@@ -83,21 +88,12 @@ public class DeviceCaptchaActivity extends Activity {
 			case R.id.bt_back:
 				finish();// 直接点击返回，关闭当前Activity
 				break;
-			case R.id.bt_next:// 点击判断输入框的数字和验证码是否一致
+			case R.id.bt_next:// 点击由服务器判断输入框的数字和验证码是否一致
 
-				// 这里判断不轻易修改
-				if (et_captcha.getText().toString().trim()
-						.equals(valid_code)) {
-					Intent intent = new Intent(DeviceCaptchaActivity.this,
-							DeviceSimActivity.class);
-					intent.putExtra("Phone", Phone);
-					intent.putExtra("pwd", pwd);
-					startActivity(intent);
-				} else {
-
-					Toast.makeText(DeviceCaptchaActivity.this, "验证码不正确", 0)
-							.show();
-				}
+				List<NameValuePair> params = new ArrayList<NameValuePair>();
+				params.add(new BasicNameValuePair("mobile", Phone));
+				params.add(new BasicNameValuePair("valid_code", et_captcha.getText().toString().trim()));
+				new Thread(new NetThread.postDataThread(handler, Config.URL + "valid_code/verify", params, Verify)).start();
 				break;
 			case R.id.bt_captcha:// 重新获取验证码
 				String url = Config.URL + "valid_code?mobile=" + Phone + "&type=0";
@@ -135,7 +131,6 @@ public class DeviceCaptchaActivity extends Activity {
 				try {
 					JSONObject jsonObject = new JSONObject(msg.obj.toString());
 					if (jsonObject.getInt("status_code") == 0) {
-						valid_code = jsonObject.getString("valid_code");
 						bt_captcha.setEnabled(false);
 						new Thread(new MainThread()).start();
 						break;
@@ -144,6 +139,22 @@ public class DeviceCaptchaActivity extends Activity {
 					e.printStackTrace();
 				}
 				Toast.makeText(DeviceCaptchaActivity.this, "号码提交失败,请重试", 0)
+						.show();
+				break;
+			case Verify:
+				try {
+					if (new JSONObject(msg.obj.toString()).getInt("status_code") == 0) {
+						Intent intent = new Intent(DeviceCaptchaActivity.this,
+								DeviceSimActivity.class);
+						intent.putExtra("Phone", Phone);
+						intent.putExtra("pwd", pwd);
+						startActivity(intent);
+						break;
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				Toast.makeText(DeviceCaptchaActivity.this, "验证码不正确", 0)
 						.show();
 				break;
 			}
@@ -181,6 +192,12 @@ public class DeviceCaptchaActivity extends Activity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		getContentResolver().unregisterContentObserver(content);
+	}
+
 	/**
 	 * 解析短信内容中的验证码
 	 * 
@@ -189,6 +206,9 @@ public class DeviceCaptchaActivity extends Activity {
 	private void AnalyzeVerfication(String number) {
 		try {
 			int startindex = number.indexOf("短信验证码");
+			if (startindex < 0) {// 不是验证码短信，保留已输入的内容
+				return;
+			}
 			for (int i = startindex; i < number.length(); i++) {
 				char c = number.charAt(i);
 				if (Character.isDigit(c)) {// 搜索到号码中第一个数字的下标

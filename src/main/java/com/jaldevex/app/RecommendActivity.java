@@ -20,8 +20,11 @@ import com.jaldevex.BaseClass.NetThread;
 import com.jaldevex.Parameter.Config;
 import com.jaldevex.list.XListView;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -92,7 +95,8 @@ public class RecommendActivity extends Activity
 			// The dialog stays up until the handler receives the GetData reply.
 			Dialog=ProgressDialog.show(this, getString(R.string.Note), "推荐列表获取中", true);
 			String url=Config.URL+"recommend?auth_code="+Config.Business_auth_code+"&type="+2+
-					"&cust_id="+Config.vcs_cust_id+"&start_time=2001-01-01&end_time=2014-01-01&page_no=1&page_count=10";
+					"&cust_id="+Config.vcs_cust_id+"&start_time=2001-01-01&end_time="
+					+new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date())+"&page_no=1&page_count=10";
 			Log.d(TAG, Config.URL+"recommend");
 			new Thread(new NetThread.GetDataThread(handler,url,GetData)).start();
 		}

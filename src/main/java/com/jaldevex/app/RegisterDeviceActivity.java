@@ -100,7 +100,7 @@ public class RegisterDeviceActivity extends Activity {
 			JSONObject jsonObject = new JSONObject(result);// 创建json对象　
 			int status_code = jsonObject.getInt("status_code");
 			if (status_code == 0) {
-				if (jsonObject.opt("rcv_time") == null) {
+				if (jsonObject.isNull("rcv_time")) {
 					tv_serial_note.setText("离线");
 				} else {
 					long time = GetSystem.GetTimeDiff(GetSystem.ChangeTime(

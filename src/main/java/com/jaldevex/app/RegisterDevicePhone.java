@@ -10,6 +10,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.jaldevex.BaseClass.NetThread;
 import com.jaldevex.Parameter.Config;
@@ -50,18 +51,19 @@ public class RegisterDevicePhone extends Activity {
 					JSONObject jsonObject = new JSONObject(msg.obj.toString());// 创建json对象　
 					int status_code = jsonObject.getInt("status_code");
 					if (status_code == 0) {
-						String valid_code = jsonObject.getString("valid_code");
 						Intent intent = new Intent(RegisterDevicePhone.this,
 								DeviceCaptchaActivity.class);
-						intent.putExtra("valid_code", valid_code);
 						intent.putExtra("Phone", et_phone.getText().toString()
 								.trim());
 						intent.putExtra("pwd", pwd);
 						startActivity(intent);
+						break;
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				Toast.makeText(RegisterDevicePhone.this, "号码提交失败,请重试",
+						Toast.LENGTH_SHORT).show();
 			}
 		};
 	};

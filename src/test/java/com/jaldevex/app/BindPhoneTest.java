@@ -18,14 +18,17 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import stubs.ApiServer;
+
 public class BindPhoneTest extends AppTest {
 
-	/** Asks the stand-in for a code on the bind screen and opens the verification screen with it. */
+	/** Asks the stand-in for a code on the bind screen, opens the verification screen, and the code arrives by SMS. */
 	static BindVerficationActivity askCode(BindPhoneActivity bind) {
 		click(bind, R.id.bt_bind_phone_next);
 		press(AlertDialog.BUTTON_POSITIVE);
 		BindVerficationActivity verify = next(bind, BindVerficationActivity.class);
-		assertTrue(verify.valid_code.matches("\\d{4}"));
+		assertNull(verify.getIntent().getStringExtra("valid_code"));
+		receiveSms(Config.Gateway, "您的短信验证码为" + ApiServer.sentCodes.get(verify.phone) + "，请勿泄露");
 		return verify;
 	}
 
@@ -33,9 +36,8 @@ public class BindPhoneTest extends AppTest {
 	public void bindsThePhoneFromTheFirstLoginThenLogsInByItsMac() {
 		BindPhoneActivity bind = next(login(PASSWORD), BindPhoneActivity.class);
 		BindVerficationActivity verify = askCode(bind);
-		type(verify, R.id.et_bind_verification, verify.valid_code);
 		click(verify, R.id.bt_verification_ok);
-		await(() -> !(dialog() instanceof ProgressDialog));
+		await(() -> dialog().isShowing() && !(dialog() instanceof ProgressDialog));
 		press(AlertDialog.BUTTON_POSITIVE);
 		next(verify, MainActivity.class);
 		assertTrue(bind.isFinishing());
@@ -56,7 +58,6 @@ public class BindPhoneTest extends AppTest {
 		assertEquals(Config.ResetPhone, bind.what);
 		type(bind, R.id.et_bind_phoneNumber, ACCOUNT);
 		BindVerficationActivity verify = askCode(bind);
-		type(verify, R.id.et_bind_verification, verify.valid_code);
 		click(verify, R.id.bt_verification_ok);
 		ResetPwdActivity reset = next(verify, ResetPwdActivity.class);
 		type(reset, R.id.et_reset_pwd, "654321");
@@ -77,7 +78,7 @@ public class BindPhoneTest extends AppTest {
 	@Test
 	public void takesTheCodeFromTheGatewaysSmsOnlyAndRefusesAWrongOne() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BindVerficationActivity.class)
-				.putExtra("phone", ACCOUNT).putExtra("valid_code", "4821").putExtra("Type", "1");
+				.putExtra("phone", ACCOUNT).putExtra("Type", "1");
 		BindVerficationActivity verify = Robolectric.buildActivity(BindVerficationActivity.class, intent).setup().get();
 		receiveSms("10086", "您的短信验证码为1111");
 		assertEquals("", verify.et_bind_verification.getText().toString());

@@ -12,6 +12,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import stubs.ApiServer;
+
 public class LoginTest extends AppTest {
 
 	@Test
@@ -40,6 +42,8 @@ public class LoginTest extends AppTest {
 
 	@Test
 	public void autoLoginUsesTheSavedAccountAndTheBoundMac() {
+		call("GET", "valid_code?mobile=" + ACCOUNT + "&type=1", null);
+		call("POST", "valid_code/verify", "mobile=" + ACCOUNT + "&valid_code=" + ApiServer.sentCodes.get(ACCOUNT));
 		call("PUT", "mac", "user_name=" + ACCOUNT + "&mac=aa:bb:cc:dd:ee:ff");
 		SharedPreferences preferences = RuntimeEnvironment.getApplication()
 				.getSharedPreferences(Config.sharedPreferencesName, 0);

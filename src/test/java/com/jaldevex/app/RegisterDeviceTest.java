@@ -1,6 +1,7 @@
 package com.jaldevex.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,8 +20,11 @@ import com.jaldevex.Parameter.Config;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSmsManager;
+
+import stubs.ApiServer;
 
 public class RegisterDeviceTest extends AppTest {
 
@@ -48,12 +52,14 @@ public class RegisterDeviceTest extends AppTest {
 		type(phone, R.id.et_phone, ACCOUNT);
 		click(phone, R.id.bt_next);
 		press(AlertDialog.BUTTON_POSITIVE);
-		return next(phone, DeviceCaptchaActivity.class);
+		DeviceCaptchaActivity captcha = next(phone, DeviceCaptchaActivity.class);
+		assertNull(captcha.getIntent().getStringExtra("valid_code"));
+		return captcha;
 	}
 
 	/** The code arrives in the gateway's SMS and opens the SIM screen. */
 	static DeviceSimActivity enterCode(DeviceCaptchaActivity captcha) {
-		receiveSms(Config.Gateway, "【服务】短信验证码" + captcha.valid_code + "，30分钟内有效");
+		receiveSms(Config.Gateway, "【服务】短信验证码" + ApiServer.sentCodes.get(ACCOUNT) + "，30分钟内有效");
 		click(captcha, R.id.bt_next);
 		return next(captcha, DeviceSimActivity.class);
 	}
@@ -81,6 +87,15 @@ public class RegisterDeviceTest extends AppTest {
 		await(() -> !captcha.bt_captcha.isEnabled());
 		await(() -> captcha.bt_captcha.getText().toString().startsWith("获取验证码("));
 		enterCode(captcha);
+	}
+
+	@Test
+	public void leavesTheSmsAloneOnceTheCodeScreenIsClosed() {
+		ActivityController<DeviceCaptchaActivity> captcha = Robolectric.buildActivity(DeviceCaptchaActivity.class,
+				new Intent().putExtra("Phone", ACCOUNT)).setup();
+		captcha.destroy();
+		receiveSms(Config.Gateway, "【服务】短信验证码1234，30分钟内有效");
+		assertEquals("", captcha.get().et_captcha.getText().toString());
 	}
 
 	@Test
