@@ -138,7 +138,7 @@ public class DeviceCaptchaActivity extends Activity {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				Toast.makeText(DeviceCaptchaActivity.this, "号码提交失败,请重试", 0)
+				Toast.makeText(DeviceCaptchaActivity.this, "号码提交失败,请重试", Toast.LENGTH_SHORT)
 						.show();
 				break;
 			case Verify:
@@ -154,7 +154,7 @@ public class DeviceCaptchaActivity extends Activity {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				Toast.makeText(DeviceCaptchaActivity.this, "验证码不正确", 0)
+				Toast.makeText(DeviceCaptchaActivity.this, "验证码不正确", Toast.LENGTH_SHORT)
 						.show();
 				break;
 			}
@@ -201,23 +201,23 @@ public class DeviceCaptchaActivity extends Activity {
 	/**
 	 * 解析短信内容中的验证码
 	 * 
-	 * @param number
+	 * @param body
 	 */
-	private void AnalyzeVerfication(String number) {
+	private void AnalyzeVerfication(String body) {
 		try {
-			int startindex = number.indexOf("短信验证码");
+			int startindex = body.indexOf("短信验证码");
 			if (startindex < 0) {// 不是验证码短信，保留已输入的内容
 				return;
 			}
-			for (int i = startindex; i < number.length(); i++) {
-				char c = number.charAt(i);
+			for (int i = startindex; i < body.length(); i++) {
+				char c = body.charAt(i);
 				if (Character.isDigit(c)) {// 搜索到号码中第一个数字的下标
 					startindex = i;
 					break;
 				}
 			}
 			// 从第一个数字的下标开始，搜索接下来的四位字符
-			String num = number.substring(startindex, startindex + 4);
+			String num = body.substring(startindex, startindex + 4);
 			// 填入验证码对象
 			et_captcha.setText(num);
 		} catch (Exception e) {

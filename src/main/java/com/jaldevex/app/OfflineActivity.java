@@ -76,7 +76,7 @@ public class OfflineActivity extends Activity
    //spinner数据
    List<String> list = new ArrayList<String>();
    //spinner显示
-   ArrayAdapter<String> carAdapter1;
+   ArrayAdapter<String> carAdapter;
    //电话薄数据
    List<PhoneData> phoneDatas;
    String sim;  
@@ -174,19 +174,19 @@ public class OfflineActivity extends Activity
    AdapterView.OnItemSelectedListener onItemSelectedListenerControl = new AdapterView.OnItemSelectedListener()
    {
       @Override
-      public void onNothingSelected(AdapterView<?> arg0)
+      public void onNothingSelected(AdapterView<?> parent)
       {
          
       }
       
       @Override
-      public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+      public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
       {
          System.out.println("控制页面OnItemSelectedListener");
-         offLineOnSelected(arg2);
+         offLineOnSelected(position);
          // Config.index is set after offLineOnSelected, so it always holds the position whose
          // settings are applied.
-         Config.index = arg2;
+         Config.index = position;
       }
    };
    
@@ -355,9 +355,9 @@ public class OfflineActivity extends Activity
             lv_phone.setOnItemClickListener(new AdapterView.OnItemClickListener()
             {
                @Override
-               public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+               public void onItemClick(AdapterView<?> parent, View view, int position, long id)
                {
-                  String phone = "tel:" + phoneDatas.get(arg2).getPhone();
+                  String phone = "tel:" + phoneDatas.get(position).getPhone();
                   Uri uri = Uri.parse(phone);
                   Intent intent = new Intent(Intent.ACTION_DIAL, uri);
                   startActivity(intent);
@@ -386,26 +386,26 @@ public class OfflineActivity extends Activity
       {
          list.add(Config.carDatas.get(i).getObj_name());
       }
-      carAdapter1 = new ArrayAdapter<String>(this, R.layout.myspinner, list);
-      carAdapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-      s_car.setAdapter(carAdapter1);
+      carAdapter = new ArrayAdapter<String>(this, R.layout.myspinner, list);
+      carAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+      s_car.setAdapter(carAdapter);
       s_car.setOnItemSelectedListener(onItemSelectedListenerControl);
    }
    
    /**
     * 离线控制，车辆选择之后进行车辆信息的启动
     * 
-    * @param arg2
+    * @param position
     */
-   private void offLineOnSelected(int arg2)
+   private void offLineOnSelected(int position)
    {
       // The position indexes Config.carDatas directly. The spinner list was filled from it in the
       // same order, so positions agree as long as Config.carDatas is not replaced after
       // bindSpinner.
-      sim = Config.carDatas.get(arg2).getSim();
-      System.out.println("arg2 = " + arg2 + ",sim = " + sim);
-      index = arg2;
-      String obj_id = Config.carDatas.get(arg2).getObj_id();
+      sim = Config.carDatas.get(position).getSim();
+      System.out.println("position = " + position + ",sim = " + sim);
+      index = position;
+      String obj_id = Config.carDatas.get(position).getObj_id();
       DBHelper dbHelper = new DBHelper(this);
       SQLiteDatabase db = dbHelper.getReadableDatabase();
       Cursor cursor = db.query("wise_unicom_zwc", null, "obj_id = ?", new String[] { obj_id }, null, null, null);

@@ -56,8 +56,8 @@ public class RegisterDeviceActivity extends Activity {
 				jsonSerial(msg.obj.toString());
 				break;
 			case next:
-				boolean isTrun = jsonSerial(msg.obj.toString());
-				if (isTrun) {
+				boolean canRegister = jsonSerial(msg.obj.toString());
+				if (canRegister) {
 					Intent intent = new Intent(RegisterDeviceActivity.this,
 							RegisterDevicePhone.class);
 					intent.putExtra("serial", et_serial.getText().toString()
@@ -95,7 +95,7 @@ public class RegisterDeviceActivity extends Activity {
 	};
 
 	private boolean jsonSerial(String result) {
-		boolean z = false;
+		boolean canRegister = false;
 		try {
 			JSONObject jsonObject = new JSONObject(result);// 创建json对象　
 			int status_code = jsonObject.getInt("status_code");
@@ -115,7 +115,7 @@ public class RegisterDeviceActivity extends Activity {
 							tv_serial_note.setText("在线已注册");
 						} else {
 							tv_serial_note.setText("在线未注册");
-							z = true;
+							canRegister = true;
 						}
 					}
 				}
@@ -127,7 +127,7 @@ public class RegisterDeviceActivity extends Activity {
 			tv_serial_note.setText("请输入正确的序列号");
 		}
 
-		return z;
+		return canRegister;
 	}
 
 	private void init() {
