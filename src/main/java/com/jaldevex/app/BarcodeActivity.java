@@ -28,7 +28,7 @@ public class BarcodeActivity extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 		String result = null;
 		if (resultCode == RESULT_OK && data != null) {
-			result = decode((Bitmap) data.getParcelableExtra("data"));
+			result = decode(data.getParcelableExtra("data"));
 		}
 		if (result == null) {
 			Toast.makeText(this, R.string.not_Barcode, Toast.LENGTH_SHORT).show();

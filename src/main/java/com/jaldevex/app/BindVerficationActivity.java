@@ -118,7 +118,7 @@ public class BindVerficationActivity extends Activity {
 								Config.sharedPreferencesName, MODE_PRIVATE);
 						SharedPreferences.Editor editor = mySharedPreferences.edit();
 						editor.putBoolean("isBangDingMac", true);
-						editor.putString("Adress", BindVerficationActivity.this.Adress);
+						editor.putString("Adress", Adress);
 						editor.commit();
 						new AlertDialog.Builder(BindVerficationActivity.this)
 								.setTitle("系统提示")
@@ -297,18 +297,17 @@ public class BindVerficationActivity extends Activity {
 	 */
 	private void AnalyzeVerfication(String result) {
 		try {
-			int INDEX = 0;
-			INDEX = result.indexOf("短信验证码");
-			if (INDEX < 0) {
+			int index = result.indexOf("短信验证码");
+			if (index < 0) {
 				return;
 			}
-			for (int i = INDEX; i < result.length(); i++) {
+			for (int i = index; i < result.length(); i++) {
 				if (Character.isDigit(result.charAt(i))) {
-					INDEX = i;
+					index = i;
 					break;
 				}
 			}
-			et_bind_verification.setText(result.substring(INDEX, INDEX + 4));
+			et_bind_verification.setText(result.substring(index, index + 4));
 		} catch (Exception e) {
 			e.printStackTrace();
 			et_bind_verification.setText("");
@@ -368,20 +367,14 @@ public class BindVerficationActivity extends Activity {
 			super.onChange(selfChange);
 			try {
 				Log.d(TAG, "号码改变");
-				Cursor cursor = null;
-				String smsbody = "";
-				String numberstr = "";
-				cursor = BindVerficationActivity.this.managedQuery(Uri.parse("content://sms/inbox"),
+				Cursor cursor = managedQuery(Uri.parse("content://sms/inbox"),
 				new String[] {"_id", "address", "body" }, "read=?",
 				new String[] { "0" }, "date desc");
 				if (cursor != null) {
 					Log.d(TAG, "有数据");
-					String body = "";
 					cursor.moveToFirst();
-					body = cursor.getString(2);
-					smsbody = body.toString();
-					String smsbody2 = cursor.getString(1);
-					numberstr = smsbody2.toString();
+					String smsbody = cursor.getString(2);
+					String numberstr = cursor.getString(1);
 					if (numberstr.equals(Config.Gateway)) {
 						AnalyzeVerfication(smsbody);
 					}
